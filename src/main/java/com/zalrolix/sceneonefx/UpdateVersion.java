@@ -200,7 +200,7 @@ public class UpdateVersion {
      * @param version The Java version to use.
      */
     private static void swap(String version){
-        Path oldFile = Paths.get(System.getProperty("user.dir"), "pom1_8.txt");
+        Path oldFile = Paths.get(System.getProperty("user.dir"), "pom1.8.txt");
         Path newFile = Paths.get(System.getProperty("user.dir"), "pom18.txt");
         Path pomFile = Paths.get(System.getProperty("user.dir"), "pom.xml");
         FileReader fileReader = null;

@@ -105,6 +105,9 @@ class UpdateVersionTest {
         Files.writeString(workDir.resolve("pom18.txt"), "java 18\n");
         Files.writeString(workDir.resolve("pom1.8.txt"), "java 1.8\n");
 
+        assertEquals(0, run("3", "1"));
+        assertEquals("java 1.8\n", Files.readString(pom));
+
         assertEquals(0, run("3", "2"));
         assertEquals("java 18\n", Files.readString(pom));
     }
