@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -80,13 +81,20 @@ class UpdateVersionTest {
     }
 
     /**
-     * Copy Jar File copies the jar whose name has a two-digit last part.
+     * Copy Jar File copies the jar whose name has a two-digit last part; target/ holds no other jar.
      */
     @Test
     void copyJarFile() throws Exception {
         Path target = Files.createDirectories(PROJECT.resolve("target"));
         Path copy = Files.createDirectories(PROJECT.resolve("testOut")).resolve("SceneOneFX.jar");
         Files.deleteIfExists(copy);
+        try (Stream<Path> old = Files.list(target)) {
+            for (Path file : (Iterable<Path>) old::iterator) {
+                if (file.toString().endsWith(".jar")) {
+                    Files.delete(file);
+                }
+            }
+        }
         Files.write(target.resolve("SceneOneFX-1.2.3.jar"), new byte[]{1, 2, 3});
         Files.write(target.resolve("SceneOneFX-1.2.34.jar"), new byte[]{3, 4});
 
