@@ -66,7 +66,7 @@ public class UpdateVersion {
             fw.write(text);
             fw.close();
         } catch (IOException e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -77,14 +77,14 @@ public class UpdateVersion {
      */
     private static String loadTextFile(File file){
         // Every line gets "\n", so CRLF endings become LF and a last line gains a newline. A read
-        // failure returns an empty or partial string.
+        // failure throws.
         StringBuilder sb = new StringBuilder();
         try (Stream<String>stream = Files.lines(file.toPath(), StandardCharsets.UTF_8)) {
             stream.forEach((s) -> {
                 sb.append(s).append("\n");
             });
         } catch (IOException e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return sb.toString();
     }

@@ -2,6 +2,7 @@ package com.zalrolix.sceneonefx;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -59,7 +60,8 @@ class UpdateVersionTest {
     }
 
     /**
-     * Change Version replaces the version tag and the readme forms in all four files.
+     * Change Version replaces the version tag and the readme forms in all four files, and fails
+     * when one is missing.
      */
     @Test
     void changeVersion() throws Exception {
@@ -78,6 +80,11 @@ class UpdateVersionTest {
         }
         assertEquals("<version>1.0.13</version>\nversion: 1.0.13\nversion=1.0.13\n<version>2.0</version>\n",
                 Files.readString(PROJECT.resolve("readme.md")));
+
+        // A missing template fails the run and is not left behind as an empty file.
+        Files.delete(PROJECT.resolve("pom18.txt"));
+        assertEquals(1, run("1", "1.0.13", "1.0.14"));
+        assertFalse(Files.exists(PROJECT.resolve("pom18.txt")));
     }
 
     /**
