@@ -2,7 +2,6 @@ package com.zalrolix.sceneonefx;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -168,7 +167,6 @@ public class UpdateVersion {
 
         var targetFiles = target.toFile().listFiles();
         File jarFile = null;
-        File destFile = new File(destination.toFile(), "SceneOneFX.jar");
         // Asserts run only with -ea. Without it, a missing target directory fails at
         // targetFiles.length.
         assert targetFiles != null;
@@ -203,7 +201,6 @@ public class UpdateVersion {
         Path oldFile = Paths.get(System.getProperty("user.dir"), "pom1.8.txt");
         Path newFile = Paths.get(System.getProperty("user.dir"), "pom18.txt");
         Path pomFile = Paths.get(System.getProperty("user.dir"), "pom.xml");
-        FileReader fileReader = null;
         try {
             // Any version other than "18" selects the 1.8 template.
             Path path = (version.equals("18")) ? newFile : oldFile;
