@@ -198,12 +198,12 @@ public class UpdateVersion {
      * @param version The Java version to use.
      */
     private static void swap(String version){
-        Path oldFile = Paths.get(System.getProperty("user.dir"), "pom1.8.txt");
-        Path newFile = Paths.get(System.getProperty("user.dir"), "pom18.txt");
+        Path pomOneEight = Paths.get(System.getProperty("user.dir"), "pom1.8.txt");
+        Path pomEighteen = Paths.get(System.getProperty("user.dir"), "pom18.txt");
         Path pomFile = Paths.get(System.getProperty("user.dir"), "pom.xml");
         try {
             // Any version other than "18" selects the 1.8 template.
-            Path path = (version.equals("18")) ? newFile : oldFile;
+            Path path = (version.equals("18")) ? pomEighteen : pomOneEight;
             List<String> newPOMList = Files.readAllLines(path);
             StringBuilder sb = new StringBuilder();
             for (String line : newPOMList){
